@@ -343,7 +343,7 @@ public class MyAlarmSet extends BaseActivity {
 				case R.id.settingView_aboutApp:
 					// 关于
 					Intent intentAbout = new Intent(MyAlarmSet.this,
-							AboutActivity.class);
+							AlarmAbout.class);
 					intentAbout
 							.putExtra(
 									AboutActivity.EXTRA_APP_ICON,
