@@ -6,7 +6,8 @@ import android.content.Intent;
 
 /**
  * Gets the broadcast that Alarms.setNextAlert sets: the hourly alarm starts AlarmService, any
- * other opens AlarmAlertFullScreen. Then the next alert is set.
+ * other opens AlarmAlertFullScreen. Then a once-only alarm is switched off, and the next alert
+ * is set.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
@@ -20,6 +21,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(alert);
 		}
-		Alarms.setNextAlert(context);
+		if (alarm.advance == AlarmUtil.ONCE) {
+			Alarms.enableAlarm(context, alarm.id, false);
+		} else {
+			Alarms.setNextAlert(context);
+		}
 	}
 }

@@ -82,7 +82,13 @@ public class Alarms {
 		setNextAlert(context);
 	}
 
+	/**
+	 * Deletes a stored alarm; -1, an alarm that was never stored, changes nothing.
+	 */
 	public static void deleteAlarm(Context context, int id) {
+		if (id == -1) {
+			return;
+		}
 		context.getContentResolver().delete(
 				ContentUris.withAppendedId(CONTENT_URI, id), null, null);
 		setNextAlert(context);

@@ -112,6 +112,17 @@ public class AlarmAlertTest {
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertTrue(alert.isFinishing());
 		assertTrue(Alarms.getAlarm(context.getContentResolver(), alarm.id).mark);
+		assertTrue(Alarms.getAlarm(context.getContentResolver(), alarm.id).enabled);
+	}
+
+	@Test
+	public void onceAlarmIsSwitchedOffAfterItRings() {
+		Alarm once = alarm(AlarmUtil.Type_medicine, 7, 30, true, "吃药");
+		once.advance = AlarmUtil.ONCE;
+		alertFor(once);
+		assertFalse(Alarms.getAlarm(context.getContentResolver(), once.id).enabled);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
 	}
 
 	@Test

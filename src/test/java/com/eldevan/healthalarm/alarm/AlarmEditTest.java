@@ -208,6 +208,19 @@ public class AlarmEditTest {
 	}
 
 	@Test
+	public void deletingANewAlarmRemovesNothingAndCloses() {
+		Alarm stored = alarm(AlarmUtil.Type_getup, 6, 0, true, "起床");
+		Alarms.addAlarm(context, stored);
+		MyAlarmNew screen = open("ClockType", AlarmUtil.Type_drink);
+		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+		assertEquals(stored.id, onlyStored().id);
+		assertEquals("闹钟已删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void editedNotesComeBackAndOnlyAChangeAsksToSave() {
 		MyAlarmNew screen = open("ClockType", AlarmUtil.Type_drink);
 		screen.findViewById(R.id.btnEditNotes).performClick();
