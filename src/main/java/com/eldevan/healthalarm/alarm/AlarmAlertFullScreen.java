@@ -97,6 +97,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	private int mUseVibrate = 0;
 	private Vibrator mVibrator = null;
 	private boolean mStopSpeech = false;
+	private Thread mPlayTimeThread;
 	/**
 	 * SynthesizerListener语音合成事件的回调
 	 */
@@ -232,8 +233,8 @@ public class AlarmAlertFullScreen extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					// This also runs if the user dismissed earlier, because the thread is never
-					// interrupted.
+					// onDestroy interrupts the sleep, so a screen dismissed earlier stops nothing
+					// here.
 					Thread.sleep(PLAY_TIME);
 					if (mVibrator != null) {
 						mVibrator.cancel();
@@ -242,8 +243,9 @@ public class AlarmAlertFullScreen extends BaseActivity {
 						stopPlayMusic();
 					} else {
 						mStopSpeech = false;
-						if (mTts != null) {
-							mTts.stopSpeaking();
+						SpeechSynthesizer tts = mTts;
+						if (tts != null) {
+							tts.stopSpeaking();
 							mTts = null;
 						}
 					}
@@ -254,6 +256,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 			}
 		});
 		th.start();
+		mPlayTimeThread = th;
 	}
 
 	/**
@@ -276,8 +279,9 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	 */
 	private void playTextSpeaker() {
 		// A null mTts means speech was stopped, so nothing is spoken.
-		if (mTts != null)
-			mTts.startSpeaking(mAlarm.label, mSynListener);
+		SpeechSynthesizer tts = mTts;
+		if (tts != null)
+			tts.startSpeaking(mAlarm.label, mSynListener);
 	}
 	/**
 	 * 播放音乐 ，如果闹钟相关数据为默认音乐，用自带音乐默认 否则用指定音乐来播放
@@ -298,8 +302,13 @@ public class AlarmAlertFullScreen extends BaseActivity {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			// A ring file that can't be played gives way to the bundled sound.
+			mPlayer.release();
+			mPlayer = MediaPlayer.create(this, R.raw.default_sound);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPlayer.release();
+			mPlayer = MediaPlayer.create(this, R.raw.default_sound);
 		}
 
 		/* 循环播放 */
@@ -405,6 +414,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v("alarmdev", "AlarmAlert.onDestroy()");
+		mPlayTimeThread.interrupt();
 		if (mUseSpeech == 0) {
 			stopPlayMusic();
 		} else {

@@ -30,6 +30,9 @@ public class AlarmService extends Service {
 		public void onCompleted(SpeechError error) {
 			if (error != null) {
 				Log.i("AlarmService", "SpeechError:" + error.toString());
+				mTts.stopSpeaking();
+				mTts = null;
+				AlarmService.this.stopSelf();
 			} else {
 				// 第一次播报结束后，间隔2秒再播报一次
 				if (mCounter==0){

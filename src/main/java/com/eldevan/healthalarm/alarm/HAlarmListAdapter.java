@@ -146,6 +146,8 @@ public class HAlarmListAdapter extends BaseAdapter {
 		holder.remainingTime.setVisibility(View.VISIBLE);
 		if (one.enabled) {
 			holder.toggle.setImageResource(R.drawable.icon_switch_on);
+			holder.remindTime.setTextColor(Color.argb(255, 33, 33, 33));
+			holder.remainingTime.setTextColor(Color.argb(255, 97, 97, 97));
 
 			Calendar c = Calendar.getInstance();
 

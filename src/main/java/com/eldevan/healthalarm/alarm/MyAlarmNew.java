@@ -187,10 +187,10 @@ public class MyAlarmNew extends BaseActivity{
 					// The button label encodes the action: OPEN or CLOSE means an existing alarm
 					// is unchanged and the press only toggles it, and any other label (SAVE_STR)
 					// means edits exist and must be saved.
-					if(buttonText == OPEN){
+					if(buttonText.equals(OPEN)){
 						Alarms.enableAlarm(mContext, mOriginalAlarm.id, true);
 						finish();
-					}else if(buttonText == CLOSE){
+					}else if(buttonText.equals(CLOSE)){
 						Alarms.enableAlarm(mContext, mOriginalAlarm.id, false);
 						finish();
 					}else{

@@ -118,6 +118,12 @@ public class MyAlarmSet extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopPlayMusic();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -712,6 +718,9 @@ public class MyAlarmSet extends BaseActivity {
 			switch (msg.what) {
 			case MSG_INIT_MUSIC_LIST:
 				mFinishMusicList = true;
+				// The dialog opens on the saved sound, or on the default when it is no longer listed.
+				clickPosition = Math.max(0, musicPath.indexOf(getSharedPreferences(SP_ALARM_SET,
+						Context.MODE_PRIVATE).getString(VOICE_PATH, "")));
 			    break;
 			default:
 				break;

@@ -183,6 +183,8 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                     // 录音开始，提示用户说话
                     log_v("onRecognizerStart");
                     mStatusTextView.setText(R.string.please_speak);
+                    // A new recognition starts without text left from an earlier one.
+                    resultAppend.setLength(0);
                     // The button is disabled when start is requested and enabled again only here
                     // or in onEnd, so it can't be clicked twice while the recording device opens.
                     mRecognizerButton.setEnabled(true);
@@ -342,6 +344,14 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRecognizer != null) {
+            // 离开界面时取消录音和识别
+            mRecognizer.cancel();
+        }
+    }
 
     private void log_v(String msg) {
         android.util.Log.v("demo", msg);

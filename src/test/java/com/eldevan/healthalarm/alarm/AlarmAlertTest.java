@@ -19,6 +19,8 @@ import android.os.Vibrator;
 import android.view.View;
 
 import com.eldevan.healthalarm.R;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SynthesizerListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -116,6 +120,16 @@ public class AlarmAlertTest {
 	}
 
 	@Test
+	public void ringFileThatCannotBePlayedGivesWayToTheBundledSound() {
+		context.getSharedPreferences("AlarmSet", 0).edit().putString("VoicePath", "/sdcard/gone.mp3").commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new FileNotFoundException());
+		alertFor(alarm(AlarmUtil.Type_drink, 10, 0, true, "喝水"));
+		ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
+		assertEquals(R.raw.default_sound, player.getSourceResId());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	@Test
 	public void onceAlarmIsSwitchedOffAfterItRings() {
 		Alarm once = alarm(AlarmUtil.Type_medicine, 7, 30, true, "吃药");
 		once.advance = AlarmUtil.ONCE;
@@ -180,7 +194,11 @@ public class AlarmAlertTest {
 		hourly = Alarms.getIntPointAlarm(context);
 		hourly.hour = 20;
 		Alarms.setAlarm(context, hourly);
-		Robolectric.buildService(AlarmService.class).create();
+		AlarmService failing = Robolectric.buildService(AlarmService.class).create().get();
 		assertEquals(AlarmUtil.START_TIME, Alarms.getIntPointAlarm(context).hour);
+		// The speech service reports a failed utterance: the service stops all the same.
+		SynthesizerListener speech = ReflectionHelpers.getField(failing, "mSynListener");
+		speech.onCompleted(new SpeechError(20001, "网络错误"));
+		assertTrue(shadowOf(failing).isStoppedBySelf());
 	}
 }

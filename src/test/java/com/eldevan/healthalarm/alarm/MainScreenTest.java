@@ -124,8 +124,10 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(stored(context, "多喝水").enabled);
 		assertEquals(R.drawable.icon_switch_off, imageRes(row(list, "多喝水"), R.id.imageView_on_off));
-		row(list, "吃药").findViewById(R.id.imageView_on_off).performClick();
+		View medicine = row(list, "吃药");
+		medicine.findViewById(R.id.imageView_on_off).performClick();
 		assertTrue(stored(context, "吃药").enabled);
+		assertEquals(0xFF212121, ((TextView) medicine.findViewById(R.id.textView_remind_time)).getCurrentTextColor());
 	}
 
 	@Test

@@ -31,11 +31,13 @@ import com.eldevan.common.downloadmgr.RecommendAppListUI;
 import com.eldevan.common.widget.TopBarView;
 import com.eldevan.healthalarm.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -123,11 +125,14 @@ public class SettingsTest {
 		assertTrue(checked(screen, R.id.settingCheckbox_Hour12));
 	}
 
-	@Test
-	public void ringChoiceListsTheSoundsPreviewsAndStoresOnlyOnOk() throws InterruptedException {
+	@Before
+	public void phoneSounds() {
 		Robolectric.setupContentProvider(Sounds.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		MyAlarmSet screen = open();
+	}
+
+	/** Opens the ring dialog once the phone's sounds are listed. */
+	private static AlertDialog ringDialog(MyAlarmSet screen) throws InterruptedException {
 		AlertDialog dialog = null;
 		for (int i = 0; i < 50 && dialog == null; i++) {
 			Thread.sleep(50);
@@ -135,6 +140,13 @@ public class SettingsTest {
 			screen.findViewById(R.id.settingView_ring).performClick();
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
+		return dialog;
+	}
+
+	@Test
+	public void ringChoiceListsTheSoundsPreviewsAndStoresOnlyOnOk() throws InterruptedException {
+		MyAlarmSet screen = open();
+		AlertDialog dialog = ringDialog(screen);
 		ShadowAlertDialog shadow = shadowOf(dialog);
 		assertEquals(2, shadow.getAdapter().getCount());
 		assertEquals("默认铃声", shadow.getAdapter().getItem(0).toString());
@@ -156,6 +168,23 @@ public class SettingsTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bell", prefs.getString("VoiceName", null));
+	}
+
+	@Test
+	public void ringDialogKeepsTheSavedSoundAndItsPreviewStopsWithTheScreen() throws InterruptedException {
+		prefs.edit().putString("VoicePath", "/sdcard/Ringtones/bell.ogg").putString("VoiceName", "Bell").commit();
+		ActivityController<MyAlarmSet> controller = Robolectric.buildActivity(MyAlarmSet.class).setup();
+		AlertDialog dialog = ringDialog(controller.get());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("/sdcard/Ringtones/bell.ogg", prefs.getString("VoicePath", null));
+
+		List<MediaPlayer> previews = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadowPlayer) -> previews.add(player));
+		controller.get().findViewById(R.id.settingView_ring).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(previews.get(0)).getState());
 	}
 
 	@Test

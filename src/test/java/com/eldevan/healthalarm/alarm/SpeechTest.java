@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.gardario.asr.a.ServerAddress;
 import cn.gardario.asr.a.a;
 import cn.gardario.asr.o;
+import cn.gardario.common.USCError;
+import cn.gardario.pro.USCRecognizerListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
@@ -104,6 +109,34 @@ public class SpeechTest {
 
 		screen.findViewById(R.id.cancel).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aFailedRecognitionLeavesNoTextForTheNextOne() {
+		SpeechRecognitionMainActivity screen = open();
+		// The engine hands over part of the words, then fails.
+		USCRecognizerListener engine = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(screen, "mRecognizer"), "listener");
+		engine.onResult("买", false);
+		engine.onEnd(new USCError(-20001, "识别错误"));
+		assertEquals("识别失败", status(screen));
+		screen.findViewById(R.id.recognizer_btn).performClick();
+		o.hear("买菜");
+		screen.findViewById(R.id.recognizer_btn).performClick();
+		idle();
+		assertEquals("买菜", shadowOf(screen).getResultIntent().getStringExtra("SpeechResult"));
+	}
+
+	@Test
+	public void leavingWhileRecognisingDropsTheRecognition() {
+		ActivityController<SpeechRecognitionMainActivity> controller = Robolectric
+				.buildActivity(SpeechRecognitionMainActivity.class).setup();
+		o.hear("买菜");
+		controller.get().findViewById(R.id.recognizer_btn).performClick();
+		controller.get().findViewById(R.id.cancel).performClick();
+		controller.destroy();
+		idle();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
 	}
 
 	@Test
