@@ -201,20 +201,20 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		filter.addAction("com.eldevan.healthalarm.ALARM_DISMISS");
 		registerReceiver(mReceiver, filter);
 		
-		SharedPreferences sp = getSharedPreferences("AlarmSet", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(MyAlarmSet.SP_ALARM_SET, MODE_PRIVATE);
 		// UseSpeech 1 speaks the label. Otherwise a ringtone plays, and an empty VoicePath selects
 		// the bundled sound.
-		mUseSpeech = sp.getInt("UseSpeech", 0);
+		mUseSpeech = sp.getInt(MyAlarmSet.USE_SPEECH, 0);
 		if (mUseSpeech == 1) {
 			initTextSpeaker();
 			// 播放
 			playTextSpeaker();
 		} else {
-			String voicePath = sp.getString("VoicePath", "");
+			String voicePath = sp.getString(MyAlarmSet.VOICE_PATH, "");
 			playMusic(voicePath);
 		}
 		
-		mUseVibrate = sp.getInt("UseVibrate", 1);
+		mUseVibrate = sp.getInt(MyAlarmSet.USE_VIBRATE, 1);
 		if (mUseVibrate == 1) {
 			mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// With repeat index 0, the device waits 1 s, vibrates 1 s, and loops until cancel.

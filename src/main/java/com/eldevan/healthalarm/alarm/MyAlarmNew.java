@@ -254,10 +254,10 @@ public class MyAlarmNew extends BaseActivity{
 			}
 		}
 		
-		SharedPreferences SetInfo = this.getSharedPreferences("AlarmSet", 0);
+		SharedPreferences SetInfo = this.getSharedPreferences(MyAlarmSet.SP_ALARM_SET, MODE_PRIVATE);
 		// Only a stored 1 selects 12-hour display. Any other value, including the missing-key
 		// default of 0, gives 24-hour.
-		int is12Hour = SetInfo.getInt("UseHour12", 0);
+		int is12Hour = SetInfo.getInt(MyAlarmSet.USE_HOUR12, 0);
 		if(is12Hour == 1){
 			isSet24Hour = false;
 		}else{
