@@ -80,7 +80,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 			} else if (action.equals("com.eldevan.healthalarm.ALARM_DISMISS")) {
 				dismiss(false);
 			} else {
-				Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
+				Alarm alarm = intent.getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
 				if (alarm != null && mAlarm.id == alarm.id) {
 					dismiss(true);
 				}
@@ -171,7 +171,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		mHintGeneralSize = mFontManager.getGeneralHintSize();
 		mGeneralSize = mFontManager.getGeneralSize();
 
-		mAlarm = getIntent().getParcelableExtra("intent.extra.alarm");
+		mAlarm = getIntent().getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
 
 		// 更新闹钟
 		mAlarm = Alarms.getAlarm(getContentResolver(), mAlarm.id);
@@ -388,7 +388,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		if (!killed) {
 			NotificationManager nm = getNotificationManager();
 			nm.cancel(mAlarm.id);
-			stopService(new Intent("com.eldevan.healthalarm.ALARM_ALERT").setPackage(getPackageName()));
+			stopService(new Intent(Alarms.ALARM_ALERT_ACTION).setPackage(getPackageName()));
 			AbstractDB.markAlarm(this, mAlarm.id);
 		}
 		finish();
@@ -399,7 +399,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		super.onNewIntent(intent);
 		Log.v("alarmdev", "AlarmAlert.OnNewIntent()");
 		// mAlarm is replaced without reloading it or refreshing the views.
-		mAlarm = intent.getParcelableExtra("intent.extra.alarm");
+		mAlarm = intent.getParcelableExtra(Alarms.ALARM_INTENT_EXTRA);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.eldevan.common.ui.FontManagerImpl;
 import com.eldevan.common.ui.HeightManager;
 import com.eldevan.common.widget.TopBarView;
 import com.eldevan.healthalarm.BaseActivity;
+import com.eldevan.healthalarm.HCApplication;
 import com.eldevan.healthalarm.R;
 
 public class EditAlarmNotesActivity extends BaseActivity {
@@ -61,20 +62,20 @@ public class EditAlarmNotesActivity extends BaseActivity {
 		// 1 (REQUESTCODE_FOR_EDIT) means alarm notes from "AlarmNotes". 2 means a user-info field
 		// chosen by "name_height_weight_ID". Any other value leaves the text empty, and OK closes
 		// without a result.
-		FlagFromWhickAct=in.getIntExtra("FlagFromWhickActivity",0);
-		titleStr=in.getStringExtra("titleStr");
+		FlagFromWhickAct=in.getIntExtra(HCApplication.FlagFromWhickAct,0);
+		titleStr=in.getStringExtra(HCApplication.TITLE_FLAG_FOR_INTENT);
 		if (FlagFromWhickAct==AlarmUtil.REQUESTCODE_FOR_EDIT){
 			editString=in.getStringExtra("AlarmNotes");
 		}
-		if (FlagFromWhickAct==2){
-			FlagContent=in.getIntExtra("name_height_weight_ID",0);
-			editString=in.getStringExtra("userUpdateEdit");
+		if (FlagFromWhickAct==HCApplication.FlagFromRecord){
+			FlagContent=in.getIntExtra(HCApplication.USER_EDIT_FLAG,0);
+			editString=in.getStringExtra(HCApplication.USER_EDIT_FOR_INTENT);
 		}
 		initTitleBar();
 		edit_alarm_notes = (EditText) findViewById(R.id.edit_alarm_notes);
 		edit_alarm_notes.setTextSize(mTypedValue,mGeneralSize);
 		// FlagContent stays 0 unless the caller passed 2. Value 2 restricts the input to digits.
-		if (FlagContent==2){
+		if (FlagContent==HCApplication.USER_FLAG_HEIGHT){
 			edit_alarm_notes.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		imageButton_speechToText = (ImageButton) findViewById(R.id.imageButton_speechToText);
@@ -107,31 +108,31 @@ public class EditAlarmNotesActivity extends BaseActivity {
 				// FlagContent 1..4 returns result codes 31..34. The extra key is the same for all
 				// four, so the caller tells the field by the result code. Other values close with
 				// RESULT_CANCELED.
-				if (FlagFromWhickAct == 2) {
+				if (FlagFromWhickAct == HCApplication.FlagFromRecord) {
 					//用户昵称
-					if (FlagContent==1){
-						i.putExtra("userInfoEditResult", 
+					if (FlagContent==HCApplication.USER_FLAG_NAME){
+						i.putExtra(HCApplication.USER_EDIT_RESULT, 
 								edit_alarm_notes.getText().toString());
-						setResult(31, i);
+						setResult(HCApplication.USER_RESULTCODE_NAME, i);
 					}
 					// 身高
-					if (FlagContent==2){
+					if (FlagContent==HCApplication.USER_FLAG_HEIGHT){
 						
-						i.putExtra("userInfoEditResult", 
+						i.putExtra(HCApplication.USER_EDIT_RESULT, 
 								edit_alarm_notes.getText().toString());
-						setResult(32,i);
+						setResult(HCApplication.USER_RESULTCODE_HEIGHT,i);
 					}
 					//现居住地
-					if (FlagContent==3){
-						i.putExtra("userInfoEditResult", 
+					if (FlagContent==HCApplication.USER_FLAG_WEIGHT){
+						i.putExtra(HCApplication.USER_EDIT_RESULT, 
 								edit_alarm_notes.getText().toString());
-						setResult(33, i);
+						setResult(HCApplication.USER_RESULTCODE_WEIGHT, i);
 					}
 					//签名留言
-					if (FlagContent==4){
-						i.putExtra("userInfoEditResult", 
+					if (FlagContent==HCApplication.USER_FLAG_ID){
+						i.putExtra(HCApplication.USER_EDIT_RESULT, 
 								edit_alarm_notes.getText().toString());
-						setResult(34, i);
+						setResult(HCApplication.USER_RESULTCODE_ID, i);
 					}
 				}
 				EditAlarmNotesActivity.this.finish();

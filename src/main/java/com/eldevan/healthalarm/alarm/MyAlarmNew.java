@@ -28,6 +28,7 @@ import com.eldevan.common.widget.RuyiToast;
 import com.eldevan.common.widget.TopBarView;
 import com.eldevan.common.widget.datetimepicker.GeneralDateTimePicker;
 import com.eldevan.healthalarm.BaseActivity;
+import com.eldevan.healthalarm.HCApplication;
 import com.eldevan.healthalarm.R;
 
 import java.util.Calendar;
@@ -217,19 +218,19 @@ public class MyAlarmNew extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyAlarmNew.this,EditAlarmNotesActivity.class);
-				intent.putExtra("FlagFromWhickActivity", 1);
-				intent.putExtra("titleStr", clockTypeStrForTitle[mClockType - 1]);
+				intent.putExtra(HCApplication.FlagFromWhickAct, AlarmUtil.REQUESTCODE_FOR_EDIT);
+				intent.putExtra(HCApplication.TITLE_FLAG_FOR_INTENT, clockTypeStrForTitle[mClockType - 1]);
 				intent.putExtra("AlarmNotes",tv_notes.getText().toString());
-				MyAlarmNew.this.startActivityForResult(intent, 1);
+				MyAlarmNew.this.startActivityForResult(intent, AlarmUtil.REQUESTCODE_FOR_EDIT);
 			}
 		});
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 matches the notes editor launch, and 11 is its result code. Only a note that
+		// The request code matches the notes editor launch. Only a note that
 		// differs from the shown one switches the button to save.
-		if(requestCode == 1 && resultCode == 11){
+		if(requestCode == AlarmUtil.REQUESTCODE_FOR_EDIT && resultCode == AlarmUtil.RESULTCODE_FOR_EDIT){
 			Bundle extras = data.getExtras();
 			String editNotes = extras.getString("editNotes");
 			String currentNotes = tv_notes.getText().toString();

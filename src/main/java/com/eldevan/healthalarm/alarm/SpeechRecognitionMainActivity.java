@@ -217,9 +217,9 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("SpeechResult", resultAppend.toString());
-                            // Result code 22 and the extra key SpeechResult must match what the
+                            // The result code and the extra key SpeechResult must match what the
                             // calling activity reads.
-                            setResult(22, intent);
+                            setResult(AlarmUtil.RESULTCODE_FOR_SPEECH, intent);
                             finish();
                         }
                     }
