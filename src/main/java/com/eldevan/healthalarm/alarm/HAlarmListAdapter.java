@@ -151,9 +151,9 @@ public class HAlarmListAdapter extends BaseAdapter {
 
 			Calendar c = Calendar.getInstance();
 
-			// Types 5 and 6 are date-based alarms: show their date instead of the remaining time
-			if (one.type != 5
-					&& one.type != 6) {
+			// Birthdays and memorial days show their date instead of the remaining time
+			if (one.type != AlarmUtil.Type_birthday
+					&& one.type != AlarmUtil.Type_memoryday) {
 
 				c.setTimeInMillis(System.currentTimeMillis());
 				int mHour = c.get(Calendar.HOUR_OF_DAY);

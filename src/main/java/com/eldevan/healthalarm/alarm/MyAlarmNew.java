@@ -145,17 +145,17 @@ public class MyAlarmNew extends BaseActivity{
 		// 初始化日期时间选择控件
 		switch(mClockType)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 7:
+			case AlarmUtil.Type_getup:
+			case AlarmUtil.Type_drink:
+			case AlarmUtil.Type_medicine:
+			case AlarmUtil.Type_fitness:
+			case AlarmUtil.Type_clock:
 				frequency_everyday.setText(R.string.everydayRemind);
 				frequency_once.setText(R.string.onlyOneTime);
 				initTimePicker();
 				break;
-			case 5:
-			case 6:
+			case AlarmUtil.Type_birthday:
+			case AlarmUtil.Type_memoryday:
 				frequency_everyday.setText(R.string.remindInAdvance);
 				frequency_once.setText(R.string.remindNoAdvance);
 				initDatePicker();
@@ -245,12 +245,12 @@ public class MyAlarmNew extends BaseActivity{
 	
 	private void initTimePicker(){
 		boolean isSet24Hour = false; // 24:true 12:false
-		// For time alarms, advance 10 means every day and 11 means once. Date alarms use 1 for
-		// remind in advance and 0 for no advance.
+		// Time alarms store EVERYDAY or ONCE in advance; date alarms store ADVANCE_ONEDAY or
+		// NO_ADVANCE.
 		if(mId != -1){
-			if(mOriginalAlarm.advance == 10){
+			if(mOriginalAlarm.advance == AlarmUtil.EVERYDAY){
 				frequency_everyday.setChecked(true);
-			}else if(mOriginalAlarm.advance == 11){
+			}else if(mOriginalAlarm.advance == AlarmUtil.ONCE){
 				frequency_once.setChecked(true);
 			}
 		}
@@ -279,7 +279,7 @@ public class MyAlarmNew extends BaseActivity{
 			calendar.setTimeInMillis(System.currentTimeMillis());
 		}else{
 			calendar.setTimeInMillis(mOriginalAlarm.date);
-			if(mOriginalAlarm.advance == 1){
+			if(mOriginalAlarm.advance == AlarmUtil.ADVANCE_ONEDAY){
 				frequency_everyday.setChecked(true);
 			}else{
 				frequency_once.setChecked(true);
@@ -299,7 +299,7 @@ public class MyAlarmNew extends BaseActivity{
 		Alarm alarm;
 		if(mId == -1){
 			alarm = new Alarm();
-			mClockType = intent.getIntExtra("ClockType", 7);
+			mClockType = intent.getIntExtra("ClockType", AlarmUtil.Type_clock);
 			clockDefNote = AlarmUtil.AlarmNotes[mClockType -1 ];
 		}else{
 			alarm = Alarms.getAlarm(getContentResolver(), mId);
@@ -308,7 +308,7 @@ public class MyAlarmNew extends BaseActivity{
 				clockDefNote = alarm.label;
 			}else{
 				alarm = new Alarm();
-				mClockType = intent.getIntExtra("ClockType", 7);
+				mClockType = intent.getIntExtra("ClockType", AlarmUtil.Type_clock);
 				clockDefNote = AlarmUtil.AlarmNotes[mClockType -1 ];
 			}
 			// The delete option is shown only when an alarm id was passed in.
@@ -445,7 +445,7 @@ public class MyAlarmNew extends BaseActivity{
 		alarm.type = mClockType;    // 用这个类ID来区分闹钟的类型
 		// Saving always leaves the alarm enabled, whatever its earlier state.
 		alarm.enabled = true;
-		if (mClockType != 5 && mClockType != 6) {// 正常的闹钟类型
+		if (mClockType != AlarmUtil.Type_birthday && mClockType != AlarmUtil.Type_memoryday) {// 正常的闹钟类型
 			alarm.hour = gdp.getHour();
 			alarm.minutes = gdp.getMinute();
 			
@@ -456,9 +456,9 @@ public class MyAlarmNew extends BaseActivity{
 			RuyiToast.show(mContext, message);
 			alarm.daysOfWeek = myGetDaysOfWeek();
 			if(frequency_everyday.isChecked()){
-				alarm.advance = 10;
+				alarm.advance = AlarmUtil.EVERYDAY;
 			}else{
-				alarm.advance = 11;
+				alarm.advance = AlarmUtil.ONCE;
 			}
 		}else{          // 日历闹钟
 			// Date alarms always ring at 09:00 on the chosen day.
@@ -471,16 +471,16 @@ public class MyAlarmNew extends BaseActivity{
 			// Hour, minute and second keep the current time of day.
 			calendar.set(solarDate[0],solarDate[1] - 1,solarDate[2]);
 			if(frequency_everyday.isChecked()){
-				alarm.advance = 1;
+				alarm.advance = AlarmUtil.ADVANCE_ONEDAY;
 			}else{
-				alarm.advance = 0;
+				alarm.advance = AlarmUtil.NO_ADVANCE;
 			}
 			alarm.date = calendar.getTimeInMillis();
 			
 			
 			
 			String formatStr = "";
-			if (mClockType == 5) {
+			if (mClockType == AlarmUtil.Type_birthday) {
 				String birthdayAlarmTip = getString(R.string.newBirthdayAlarmTip);
 				// Add 1 to turn Calendar's 0-based month back into the month number shown to the
 				// user.
@@ -489,7 +489,7 @@ public class MyAlarmNew extends BaseActivity{
 						calendar.get(Calendar.MONTH) + 1,
 						calendar.get(Calendar.DAY_OF_MONTH));
 			}
-			if(mClockType==6){
+			if(mClockType==AlarmUtil.Type_memoryday){
 				String memorialDayTip = getString(R.string.newMemorialDayAlarmTip);
 				formatStr = String.format(memorialDayTip,
 						calendar.get(Calendar.YEAR),

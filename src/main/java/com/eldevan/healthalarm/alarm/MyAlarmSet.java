@@ -667,14 +667,14 @@ public class MyAlarmSet extends BaseActivity {
 		if (one == null) {
 			Alarm alarm = new Alarm();
 			alarm.id = -1;
-			alarm.type = 7;
+			alarm.type = AlarmUtil.Type_clock;
 			alarm.enabled = true;
 			alarm.intPointAlarm = true;
 			// Example: at 14:xx the next hour is 15; at 23:xx (23+1)%24 gives 0, which is outside
 			// 6..20, so 6 is used. Any result from 21 to 5 becomes 6.
 			int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
-			if(hour > 20 || hour < 6){
-				hour = 6;
+			if(hour > AlarmUtil.END_TIME || hour < AlarmUtil.START_TIME){
+				hour = AlarmUtil.START_TIME;
 			}
 			alarm.hour = hour;
 			alarm.minutes = 0;
