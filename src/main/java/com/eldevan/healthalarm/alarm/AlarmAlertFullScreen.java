@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.eldevan.common.widget.RuyiToast;
 import com.eldevan.healthalarm.BaseActivity;
 import com.eldevan.healthalarm.R;
 import com.eldevan.healthalarm.db.AbstractDB;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
@@ -166,7 +168,7 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		mWidth = mHeightManager.getScreenWidth();
 		
 		mFontManager = FontManagerImpl.getInstance(mContext);
-		mTypedValue = 0;
+		mTypedValue = TypedValue.COMPLEX_UNIT_PX;
 		mButtonGeneralSize = mFontManager.getButtonGeneralSize();
 		mHintGeneralSize = mFontManager.getGeneralHintSize();
 		mGeneralSize = mFontManager.getGeneralSize();
@@ -265,13 +267,13 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	private void initTextSpeaker() {
 		mTts = SpeechSynthesizer.createSynthesizer(mContext, null);
 		// 设置发音人
-		mTts.setParameter("voice_name", "xiaoyan");
+		mTts.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
 		// 设置语速
-		mTts.setParameter("speed", "50");
+		mTts.setParameter(SpeechConstant.SPEED, "50");
 		// 设置音量，范围0~100
-		mTts.setParameter("volume", "80");
+		mTts.setParameter(SpeechConstant.VOLUME, "80");
 		// 设置合成音频保存路径
-		mTts.setParameter("tts_audio_path", "./sdcard/iflytek.pcm");
+		mTts.setParameter(SpeechConstant.TTS_AUDIO_PATH, "./sdcard/iflytek.pcm");
 	}
 
 	/**
@@ -334,7 +336,6 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		imgAlerTypeSize.height = imgAlerTypeSize.width;
 		
 		mTvAlertNote = (TextView) findViewById(R.id.textView_alertNote1);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are pixels.
 		mTvAlertNote.setTextSize(mTypedValue, mHintGeneralSize);
 		mTvAlertTime = (TextView) findViewById(R.id.textView_alertTime);
 		mTvAlertTime.setTextSize(mTypedValue, mGeneralSize);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class MyAlarmNew extends BaseActivity{
 	// 字体大小
 	private int mButtonGeneralSize;
 	private int mHintGeneralSize;
-	private int mTypedValue; // 0: px
+	private int mTypedValue;
 	private int mGeneralSize;
 	
 	private Handler handler = new Handler(Looper.getMainLooper()){
@@ -118,7 +119,7 @@ public class MyAlarmNew extends BaseActivity{
 		mWidth = mHeightManager.getScreenWidth();
 		
 		mFontManager = FontManagerImpl.getInstance(mContext);
-		mTypedValue = 0;  // 0:px  
+		mTypedValue = TypedValue.COMPLEX_UNIT_PX;
 		mButtonGeneralSize = mFontManager.getButtonGeneralSize();
 		
 		mButtonGeneralSize = mFontManager.getButtonGeneralSize();
