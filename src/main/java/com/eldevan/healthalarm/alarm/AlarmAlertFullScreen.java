@@ -347,8 +347,8 @@ public class AlarmAlertFullScreen extends BaseActivity {
 		// type is 1-based, so type 1 uses index 0.
 		mImgAlertType.setImageResource(AlarmUtil.ClockTypeBigImg[mAlarm.type - 1]);
 		mTvAlertNote.setText(AlarmUtil.ClockTypeString[mAlarm.type - 1]);
-		mTvAlertTime.setText(new StringBuilder(String.valueOf(FuncUtil
-				.twoDigitalFormat(mAlarm.hour))).append(":")
+		mTvAlertTime.setText(new StringBuilder(FuncUtil
+				.twoDigitalFormat(mAlarm.hour)).append(":")
 				.append(FuncUtil.twoDigitalFormat(mAlarm.minutes)));
 
 		mTvAlertRemindNote.setText(mAlarm.label);

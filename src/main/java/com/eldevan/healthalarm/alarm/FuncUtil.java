@@ -83,7 +83,7 @@ public class FuncUtil {
 		// 120/960 is 1/8, and the multiplication happens before the integer division. For example,
 		// 1230 * 120 / 960 = 153. The result is cached after the first call, so later display
 		// changes are not reflected.
-		int height = (int)((d.getHeight() - getStatusBarHeight(context))*120/960); // 动作栏高度为除状态栏外屏幕高度的 (1/8)
+		int height = (d.getHeight() - getStatusBarHeight(context))*120/960; // 动作栏高度为除状态栏外屏幕高度的 (1/8)
 		if (height != -1) 
 			sMenuOptionActionH = height;
 		

@@ -121,8 +121,6 @@ public class MyAlarmNew extends BaseActivity{
 		mFontManager = FontManagerImpl.getInstance(mContext);
 		mTypedValue = TypedValue.COMPLEX_UNIT_PX;
 		mButtonGeneralSize = mFontManager.getButtonGeneralSize();
-		
-		mButtonGeneralSize = mFontManager.getButtonGeneralSize();
 		mHintGeneralSize = mFontManager.getGeneralHintSize();
 		mGeneralSize = mFontManager.getGeneralSize();
 		
