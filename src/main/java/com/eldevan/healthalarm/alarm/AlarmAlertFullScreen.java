@@ -329,11 +329,11 @@ public class AlarmAlertFullScreen extends BaseActivity {
 	}
 	private void findViews() {
 		mImgAlertType = (ImageView) findViewById(R.id.imageView_alertType);
-		RelativeLayout.LayoutParams imgAlerTypeSize = (RelativeLayout.LayoutParams) mImgAlertType
+		RelativeLayout.LayoutParams imgAlertTypeSize = (RelativeLayout.LayoutParams) mImgAlertType
 				.getLayoutParams();
 		// The icon is square, 22% of screen width, e.g. 720 px gives 158 px.
-		imgAlerTypeSize.width = (int) (mWidth * 0.22);
-		imgAlerTypeSize.height = imgAlerTypeSize.width;
+		imgAlertTypeSize.width = (int) (mWidth * 0.22);
+		imgAlertTypeSize.height = imgAlertTypeSize.width;
 		
 		mTvAlertNote = (TextView) findViewById(R.id.textView_alertNote1);
 		mTvAlertNote.setTextSize(mTypedValue, mHintGeneralSize);

@@ -48,7 +48,7 @@ public class MyAlarmNew extends BaseActivity{
 	private String clockDefNote;
 	private String[] clockTypeStrForTitle;
 	
-	private Button btn_canclel,btn_save;
+	private Button btn_cancel,btn_save;
 	
 	private String OPEN, CLOSE;
 	private String SAVE_STR;
@@ -204,7 +204,7 @@ public class MyAlarmNew extends BaseActivity{
 			}
 		};
 	
-		btn_canclel.setOnClickListener(commit);
+		btn_cancel.setOnClickListener(commit);
 		btn_save.setOnClickListener(commit);
 		
 		
@@ -349,8 +349,8 @@ public class MyAlarmNew extends BaseActivity{
 		buttonLySize.height = mHeightManager.getButtonHeight();
 		mButtonLy.setLayoutParams(buttonLySize);
 		
-		btn_canclel = (Button) findViewById(R.id.btn_cancel);
-		btn_canclel.setTextSize(mTypedValue, mButtonGeneralSize);
+		btn_cancel = (Button) findViewById(R.id.btn_cancel);
+		btn_cancel.setTextSize(mTypedValue, mButtonGeneralSize);
 		
 		btn_save = (Button) findViewById(R.id.btn_save);
 		btn_save.setTextSize(mTypedValue, mButtonGeneralSize);

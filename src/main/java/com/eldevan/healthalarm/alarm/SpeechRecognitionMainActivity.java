@@ -71,7 +71,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
      * cancels. Listener callbacks move it: onRecognizerStart sets recording, onRecordingStop sets
      * recognizing, onEnd sets idle.
      */
-    private AsrStatus statue = AsrStatus.idle;
+    private AsrStatus status = AsrStatus.idle;
 
     StringBuilder resultAppend = new StringBuilder();
 
@@ -166,7 +166,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                     log_v("onRecordingStop");
                     // The state is set to recognizing before the network check, so a click after
                     // recording stops cancels rather than stopping again.
-                    statue = AsrStatus.recognizing;
+                    status = AsrStatus.recognizing;
                     
                     // 判断网络状态，如果网络处于无网络状态，给出提示信息
                     if (!isNetworkConnection(mContext)) {
@@ -188,7 +188,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                     // The button is disabled when start is requested and enabled again only here
                     // or in onEnd, so it can't be clicked twice while the recording device opens.
                     mRecognizerButton.setEnabled(true);
-                    statue = AsrStatus.recording;
+                    status = AsrStatus.recording;
                     mRecognizerButton.setText(R.string.say_over);
                 }
 
@@ -197,7 +197,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                     // 识别结束，回调Error
                     log_v("onEnd");
                     mRecognizerButton.setEnabled(true);
-                    statue = AsrStatus.idle;
+                    status = AsrStatus.idle;
                     mRecognizerButton.setText(R.string.click_say);
                     mStatusLayout.setVisibility(View.GONE);
                     if (error != null) {
@@ -278,7 +278,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
         mRecognizerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (statue == AsrStatus.idle) {
+                if (status == AsrStatus.idle) {
                     // 录音未开始，点击时启动录音
                     // 启动录音后，立即显示状态面板，提示用户说话
                     mRecognizerButton.setEnabled(false);
@@ -293,10 +293,10 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                         // 开启语音识别
                         mRecognizer.start();
                     }
-                } else if (statue == AsrStatus.recording) {
+                } else if (status == AsrStatus.recording) {
                     // 录音已开始，点击时停止录音
                     stopRecord();
-                }  else if (statue == AsrStatus.recognizing) {
+                }  else if (status == AsrStatus.recognizing) {
                     // 识别过程中点击cancel
                     if (mRecognizer != null) {
                         // 取消识别过程
@@ -305,7 +305,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                     mRecognizerButton.setText(R.string.click_say);
                     // After cancel the state goes straight back to idle, so the next click starts
                     // a new recording.
-                    statue = AsrStatus.idle;
+                    status = AsrStatus.idle;
                 }
             }
         });
@@ -315,7 +315,7 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
      * 开启语音识别
      */
     private void RecognizerStart() {
-        if (statue == AsrStatus.idle) {
+        if (status == AsrStatus.idle) {
             // 录音未开始，启动录音
             // 启动录音后，立即显示状态面板，提示用户说话
             mRecognizerButton.setEnabled(false);
@@ -330,17 +330,17 @@ public class SpeechRecognitionMainActivity extends BaseActivity {
                 // 开启语音识别
                 mRecognizer.start();
             }
-        } else if (statue == AsrStatus.recording) {
+        } else if (status == AsrStatus.recording) {
             // 录音已开始，停止录音
             stopRecord();
-        } else if (statue == AsrStatus.recognizing) {
+        } else if (status == AsrStatus.recognizing) {
             // 识别过程中取消
             if (mRecognizer != null) {
                 // 取消识别过程
                 mRecognizer.cancel();
             }
             mRecognizerButton.setText(R.string.click_say);
-            statue = AsrStatus.idle;
+            status = AsrStatus.idle;
         }
     }
 
