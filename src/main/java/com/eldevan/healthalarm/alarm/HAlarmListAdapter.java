@@ -221,7 +221,7 @@ public class HAlarmListAdapter extends BaseAdapter {
 				39, 87, 0));
 		// Colour the hour and minute digits; offsets depend on how many digits each has
 		if (remHour > 9) {
-			// Example: 3 h 5 min gives hour digits at 2..3 and minute digits at 5..6. remHour
+			// Example: 13 h 25 min gives hour digits at 2..3 and minute digits at 6..7. remHour
 			// never exceeds 23, so two digits is the most it can have.
 			builder.setSpan(hourSpan, 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (remMinute > 9) {
